@@ -437,7 +437,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     public void onClickFrameCrop(View v) {
-        Intent intent = new Intent(this, PhotoFrameCropActivity.class);
+        Intent intent = new Intent(this, PhotoFaceCropActivity.class);
         intent.putExtra("addMore", true);
         startActivityForResult(intent, RESULT_LOAD_SHAPE_ADD);
     }

@@ -158,7 +158,7 @@ public class CanvasPhotoView extends RelativeLayout {
                 if (position == mViews.size() - 1 && !isBlurType) {
                     // already on top: send it back to just above the background
                     SmartPhotoView stickerTemp = (SmartPhotoView) mViews.remove(position);
-                    mViews.add(0, stickerTemp);
+                    mViews.add(1, stickerTemp);
                     mContentRootView.removeView(stickerTemp);
                     mContentRootView.addView(stickerTemp, 1);
                 } else {
@@ -260,7 +260,7 @@ public class CanvasPhotoView extends RelativeLayout {
                 if (position == mViews.size() - 1) {
                     // already on top: send it back to just above the background
                     BubbleTextView tmp = (BubbleTextView) mViews.remove(position);
-                    mViews.add(0, tmp);
+                    mViews.add(1, tmp);
                     mContentRootView.removeView(tmp);
                     mContentRootView.addView(tmp, 1);
                 } else {
