@@ -57,7 +57,11 @@ public class CropActivitiesTest {
     public void clean() {
         File[] old = cropDir().listFiles();
         for (int i = 0; old != null && i < old.length; i++) old[i].delete();
-        // the app's hand-over state outlives a test; leave none behind for the next one
+        resetHandOver();
+    }
+
+    /** The app's hand-over state outlives a test; leave none behind for the next one. */
+    static void resetHandOver() {
         DataSingletonUtil s = DataSingletonUtil.getInstance();
         s.selectedFile = null;
         s.currentCheckedBorder = false;

@@ -22,7 +22,6 @@ import com.pribera.flowerframes.stickers.R;
 import com.pribera.flowerframes.stickers.TestSupport;
 import com.pribera.flowerframes.stickers.libs.photo.views.CanvasPhotoView;
 import com.pribera.flowerframes.stickers.libs.photo.views.SmartPhotoView;
-import com.pribera.flowerframes.stickers.utils.DataSingletonUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -42,9 +41,7 @@ public class SquareAndFrameModesTest {
 
     @After
     public void clean() {
-        DataSingletonUtil s = DataSingletonUtil.getInstance();
-        s.currentCheckedBorder = false;
-        s.currentColor = Color.WHITE;
+        CropActivitiesTest.resetHandOver();
     }
 
     @Test
