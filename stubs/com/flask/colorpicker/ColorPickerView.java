@@ -2,6 +2,7 @@ package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
@@ -159,59 +160,12 @@ public class ColorPickerView extends View {
     }
 
     private static int hsvToColor(float h, float s, float v) {
-        float c = v * s;
-        float hp = (h % 360f) / 60f;
-        float x = c * (1 - Math.abs(hp % 2 - 1));
-        float r = 0;
-        float g = 0;
-        float b = 0;
-        if (hp < 1) {
-            r = c;
-            g = x;
-        } else if (hp < 2) {
-            r = x;
-            g = c;
-        } else if (hp < 3) {
-            g = c;
-            b = x;
-        } else if (hp < 4) {
-            g = x;
-            b = c;
-        } else if (hp < 5) {
-            r = x;
-            b = c;
-        } else {
-            r = c;
-            b = x;
-        }
-        float m = v - c;
-        return 0xFF000000
-                | Math.round((r + m) * 255) << 16
-                | Math.round((g + m) * 255) << 8
-                | Math.round((b + m) * 255);
+        return Color.HSVToColor(new float[]{h, s, v});
     }
 
     private static float[] colorToHsv(int color) {
-        float r = ((color >> 16) & 0xFF) / 255f;
-        float g = ((color >> 8) & 0xFF) / 255f;
-        float b = (color & 0xFF) / 255f;
-        float max = Math.max(r, Math.max(g, b));
-        float min = Math.min(r, Math.min(g, b));
-        float delta = max - min;
-        float h = 0;
-        if (delta > 0) {
-            if (max == r) {
-                h = 60f * (((g - b) / delta) % 6);
-            } else if (max == g) {
-                h = 60f * ((b - r) / delta + 2);
-            } else {
-                h = 60f * ((r - g) / delta + 4);
-            }
-            if (h < 0) {
-                h += 360f;
-            }
-        }
-        float s = max == 0 ? 0 : delta / max;
-        return new float[]{h, s, max};
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        return hsv;
     }
 }
