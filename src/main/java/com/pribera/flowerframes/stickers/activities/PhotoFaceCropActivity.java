@@ -372,9 +372,9 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
                 && data != null) {
             String url = data.getStringExtra("result");
             bitmapMark = FunctionUtil.getAssetBitmap(this, url);
-            // Shapes returned from ShapeActivity derive the border path by replacing "/faces" with
-            // "/faces_border".
-            bitmapBorder = FunctionUtil.getAssetBitmap(this, url.replace("/faces", "/faces_border"));
+            // ShapeActivity returns a shape of assets/shapes, whose outline is the file of the same
+            // name in "/shapes_border".
+            bitmapBorder = FunctionUtil.getAssetBitmap(this, url.replace("/shapes", "/shapes_border"));
             bitmapBorder = FunctionUtil.changeColor(bitmapBorder, currentColor);
             loadShape(bitmapBorder);
         }

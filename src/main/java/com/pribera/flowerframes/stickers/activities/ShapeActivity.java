@@ -58,6 +58,9 @@ public class ShapeActivity extends AppCompatActivity {
 			rlSubToolControl.setVisibility(View.VISIBLE);
 			checkBoxBorder.setChecked(getIntent().getBooleanExtra(SQUARE_WITH_BORDER, false));
 			currentColor = getIntent().getIntExtra(SQUARE_BORDER_COLOR, Color.WHITE);
+			// The caller reads the border back from DataSingletonUtil, so it starts as shown.
+			DataSingletonUtil.getInstance().currentCheckedBorder = checkBoxBorder.isChecked();
+			DataSingletonUtil.getInstance().currentColor = currentColor;
 		}
 
 		checkBoxBorder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

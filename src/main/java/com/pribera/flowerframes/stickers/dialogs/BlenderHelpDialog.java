@@ -159,10 +159,12 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
                 break;
             case R.id.llDone:
                 // The snapshot is taken before the dialog hides. The dialog is hidden rather than
-                // dismissed, so the picked photos and opacities remain for the next show.
+                // dismissed, so the picked photos and opacities remain for the next show. The
+                // canvas background is cleared so that the blend beneath it becomes the background.
                 result = FunctionUtil.getViewBitmap(rlScreenData);
                 hide();
                 activity.ivBlender.setImageBitmap(result);
+                activity.canvasPhotoView.getBackgroundImageView().setImageDrawable(null);
                 break;
         }
     }

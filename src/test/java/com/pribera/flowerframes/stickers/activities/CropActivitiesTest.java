@@ -147,6 +147,10 @@ public class CropActivitiesTest {
         assertNotSame(first, second);
         assertNull(first.getParent());
         shot(crop, "face-crop");
+        // a shape from "Shape" shows as its outline (shapes_border), not filled
+        Bitmap outline = ((BitmapDrawable) chooseShape(crop, "circle.png").getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(outline.getPixel(outline.getWidth() / 2, outline.getHeight() / 2)));
+        tap(crop.findViewById(R.id.recyclerBackground), "faces/rounded.png");
 
         Bitmap b = BitmapFactory.decodeFile(crop(crop).getPath());
         assertTrimmed(b);

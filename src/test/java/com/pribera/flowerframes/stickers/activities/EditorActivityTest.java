@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,6 +109,7 @@ public class EditorActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void photoLayerBackgroundsTransparencySizeAndSave() throws Exception {
         SmartPhotoView layer = openWithPhoto(Color.GREEN);
         assertEquals(2, canvas.mViews.size());
@@ -134,10 +136,16 @@ public class EditorActivityTest {
         assertEquals(0.4f, layer.getAlpha(), 0.001f);
 
         TextView label = editor.findViewById(R.id.tvSize);
+        View square = editor.findViewById(R.id.regionScreen);
+        int top = square.getTop(); // centred in a free area taller than the square
+        assertEquals((((View) square.getParent()).getHeight() - square.getHeight()) / 2, top);
+        assertTrue(top > 0);
         click(R.id.toolSizePhoto);
         assertEquals("1 : 1", label.getText().toString());
         click(R.id.toolSizePhoto);
         assertEquals("Fit", label.getText().toString());
+        TestSupport.waitFor(() -> !square.isLayoutRequested());
+        assertEquals(top, square.getTop()); // centred again, as at the start
 
         click(R.id.ivSave);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PhotoDialogUtil);
@@ -165,6 +173,9 @@ public class EditorActivityTest {
         click(R.id.btnPhoto);
         SmartPhotoView layer = addPhoto(Color.GREEN);
         tapCentre(layer);
+        for (int id : new int[] {R.id.toolTransparent, R.id.toolScale, R.id.toolDrop, R.id.toolRise}) {
+            assertEquals(1, ((TextView) editor.findViewById(id)).getLineCount());
+        }
 
         click(R.id.toolScale);
         SeekBar scale = editor.findViewById(R.id.seekBarScale);

@@ -7,6 +7,7 @@ import static com.pribera.flowerframes.stickers.activities.CropActivitiesTest.ri
 import static com.pribera.flowerframes.stickers.activities.CropActivitiesTest.shot;
 import static com.pribera.flowerframes.stickers.activities.CropActivitiesTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import com.pribera.flowerframes.stickers.R;
@@ -101,6 +103,18 @@ public class SquareAndFrameModesTest {
         assertEquals(CropActivitiesTest.BLUE, rim(rimmed));
         assertEquals(RED, rimmed.getPixel(rimmed.getWidth() / 3, rimmed.getHeight() / 2));
         shot(editor, "square-shape-rim");
+
+        // A second visit: Style shows Border unticked, and left so the square has no rim.
+        EditorActivity again = TestSupport.start(EditorActivity.class, home(R.id.btnSquareShape));
+        TestSupport.pick(again, halves());
+        ImageView second = (ImageView) again.canvasPhotoView.mViews.get(1);
+        TestSupport.waitFor(() -> second.getDrawable() != null);
+        again.findViewById(R.id.btnStyle).performClick();
+        ShapeActivity restyle = follow(again, ShapeActivity.class);
+        assertFalse(((CheckBox) restyle.findViewById(R.id.checkBoxBorder)).isChecked());
+        tap(restyle.findViewById(R.id.recyclerShape), "shapes_border/square.png");
+        back(again, restyle);
+        assertEquals(RED, rim(bitmap(second)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import com.pribera.flowerframes.stickers.R;
 import com.pribera.flowerframes.stickers.TestSupport;
@@ -61,13 +62,7 @@ public class BlenderHelpDialogTest {
         ImageView background = dialog.findViewById(R.id.ivBackground);
         ImageView top = dialog.findViewById(R.id.ivImageTop);
         DiscreteSeekBar slider = dialog.findViewById(R.id.discreteSeekBar);
-
-        dialog.findViewById(R.id.llChoice1).performClick();
-        TestSupport.pick(editor, TestSupport.png("red", 400, 400, Color.RED));
-        TestSupport.waitFor(() -> shows(image1, Color.RED) && shows(background, Color.RED));
-        dialog.findViewById(R.id.llChoice2).performClick();
-        TestSupport.pick(editor, TestSupport.png("blue", 400, 400, Color.BLUE));
-        TestSupport.waitFor(() -> shows(image2, Color.BLUE) && shows(top, Color.BLUE));
+        pickRedAndBlue(editor, dialog);
 
         slider.setProgress(40);
         assertEquals(0.4f, top.getAlpha(), 0.001f);
@@ -99,5 +94,45 @@ public class BlenderHelpDialogTest {
         assertTrue(saved.getName(), saved.getName().matches("\\d{14}\\.png"));
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         assertTrue(near(BLEND, png.getPixel(png.getWidth() / 2, png.getHeight() / 2)));
+    }
+
+    @Test
+    public void editorBlenderShowsTheBlendOverItsBackgroundBeneathTheLayers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
+                .putExtra(EditorActivity.EDITOR_MODE, EditorActivity.MODE_EDITOR);
+        EditorActivity editor = TestSupport.start(EditorActivity.class, intent);
+        TestSupport.pick(editor, TestSupport.png("photo", 40, 40, Color.GREEN));
+        ImageView canvasBackground = editor.canvasPhotoView.getBackgroundImageView();
+        TestSupport.waitFor(() -> canvasBackground.getDrawable() != null);
+        editor.findViewById(R.id.btnBlender).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pickRedAndBlue(editor, dialog);
+        dialog.findViewById(R.id.llDone).performClick();
+        TestSupport.idle();
+        Bitmap blend = ((BitmapDrawable) editor.ivBlender.getDrawable()).getBitmap();
+        int mixed = blend.getPixel(blend.getWidth() / 2, blend.getHeight() / 2);
+
+        View canvas = editor.findViewById(R.id.regionEditor);
+        Bitmap seen = TestSupport.draw(canvas, "editor-blender");
+        assertTrue(near(mixed, seen.getPixel(seen.getWidth() / 2, 10)));
+        assertEquals(Color.GREEN, seen.getPixel(seen.getWidth() / 2, seen.getHeight() / 2));
+        editor.onClickSave(null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PhotoDialogUtil);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "photo-beauty-plus");
+        Bitmap png = BitmapFactory.decodeFile(dir.listFiles()[0].getPath());
+        assertTrue(near(mixed, png.getPixel(png.getWidth() / 2, 10)));
+    }
+
+    /** Image 1 red and image 2 blue, each from the gallery the dialog opens. */
+    private static void pickRedAndBlue(EditorActivity editor, Dialog dialog) throws Exception {
+        ImageView image1 = dialog.findViewById(R.id.imageView1), image2 = dialog.findViewById(R.id.imageView2);
+        ImageView background = dialog.findViewById(R.id.ivBackground), top = dialog.findViewById(R.id.ivImageTop);
+        dialog.findViewById(R.id.llChoice1).performClick();
+        TestSupport.pick(editor, TestSupport.png("red", 400, 400, Color.RED));
+        TestSupport.waitFor(() -> shows(image1, Color.RED) && shows(background, Color.RED));
+        dialog.findViewById(R.id.llChoice2).performClick();
+        TestSupport.pick(editor, TestSupport.png("blue", 400, 400, Color.BLUE));
+        TestSupport.waitFor(() -> shows(image2, Color.BLUE) && shows(top, Color.BLUE));
     }
 }
