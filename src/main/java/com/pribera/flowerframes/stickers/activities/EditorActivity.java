@@ -107,6 +107,8 @@ public class EditorActivity extends AppCompatActivity {
     private Banner startAppBanner;
     public PhotoView ivBlender;
     private BlenderHelpDialog blenderHelpDialog;
+    /** The layer's picture handed to the effect screen, deleted when that screen returns. */
+    private String effectPath;
 
     private StartAppAd startAppAd = new StartAppAd(this);
 
@@ -159,16 +161,17 @@ public class EditorActivity extends AppCompatActivity {
 
         initMode = getIntent().getIntExtra(EDITOR_MODE, MODE_EDITOR);
 
+        // A recreated editor opens no picker again: the result of the one it opened comes to it.
         switch (initMode) {
             case MODE_EDITOR:
                 initBackground();
-                onClickPhoto(null);
+                if (savedInstanceState == null) onClickPhoto(null);
                 break;
             case MODE_FRAME:
                 // initMode is always 1 in this case, so the frame tool is shown and the background
                 // list hidden.
                 showToolPhotoFrame(initMode == 1);
-                onClickPhoto(null);
+                if (savedInstanceState == null) onClickPhoto(null);
                 startAppBanner.showBanner();
                 break;
             case MODE_SQUARE_SHAPE:
@@ -178,7 +181,7 @@ public class EditorActivity extends AppCompatActivity {
                 initSquare();
                 // Square modes open the picker straight away. The picked photo becomes both the
                 // blurred background and the masked foreground.
-                onClickBackground(null);
+                if (savedInstanceState == null) onClickBackground(null);
                 seekBarBlur.setOnProgressChangeListener(onChangeBlurAndSize);
                 seekBarSize.setOnProgressChangeListener(onChangeBlurAndSize);
                 break;
@@ -249,7 +252,10 @@ public class EditorActivity extends AppCompatActivity {
                         .into(canvasPhotoView.getBackgroundImageView());
             } else {
                 Uri selectedImage = data.getData();
-                bitmapSquarePhoto = FunctionUtil.getBitmap(this, selectedImage);
+                Bitmap pickedBitmap = FunctionUtil.getBitmap(this, selectedImage);
+                // A picture that cannot be decoded keeps the current photo, as in the photo branch.
+                if (pickedBitmap == null) return;
+                bitmapSquarePhoto = pickedBitmap;
 
                 // The blur source is a separate mutable copy, so blurring never touches
                 // bitmapSquarePhoto. It is reused by every blur slider change.
@@ -315,8 +321,10 @@ public class EditorActivity extends AppCompatActivity {
 
         } else if (requestCode == RESULT_LOAD_EFFECT) {
             try {
-                boolean changed = data.getBooleanExtra("result", false);
-                String path = data.getStringExtra("path");
+                // A cancelled effect screen may return no data or no path: the picture handed to it
+                // is then the one to delete.
+                boolean changed = data != null && data.getBooleanExtra("result", false);
+                String path = data != null && data.hasExtra("path") ? data.getStringExtra("path") : effectPath;
                 if (changed) {
                     Bitmap nBitmap = FunctionUtil.getBitmapFromFile(path);
                     canvasPhotoView.getCurrentStickerView().setImageBitmap(nBitmap);
@@ -456,7 +464,8 @@ public class EditorActivity extends AppCompatActivity {
                         } else {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.pribera.flowerframes.stickers", "com.pribera.flowerframes.stickers.activities.PhotoActivity"));
-                            intent.putExtra("file", file.getAbsolutePath());
+                            effectPath = file.getAbsolutePath();
+                            intent.putExtra("file", effectPath);
                             startActivityForResult(intent, RESULT_LOAD_EFFECT);
                         }
                     }
@@ -738,7 +747,7 @@ public class EditorActivity extends AppCompatActivity {
             seekBarSize.setVisibility(View.VISIBLE);
             seekBarBlur.setVisibility(View.GONE);
             valueBlur = seekBarBlur.getProgress();
-            seekBarBlur.setProgress(valueSize);
+            seekBarSize.setProgress(valueSize);
             tvTypeSize.setTextColor(0xff00FF1E);
             tvTypeBlur.setTextColor(0xffFFFFFF);
         } else {

@@ -57,6 +57,16 @@ public class PhotoActivity extends AppCompatActivity {
 
         tool = getIntent().getStringExtra("tool");
 
+        // A recreated screen takes its state back and waits for the result of what it started.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            editedImageUri = savedInstanceState.getParcelable("editedImageUri");
+            file = (File) savedInstanceState.getSerializable("file");
+            sameUri = savedInstanceState.getBoolean("sameUri");
+            ivResult.setImageURI(editedImageUri);
+            return;
+        }
+
         // A "file" extra longer than one character is edited in place. Otherwise "photo" is
         // checked before "camera", and if neither is set nothing starts.
         String file = getIntent().getStringExtra("file");
@@ -170,6 +180,15 @@ public class PhotoActivity extends AppCompatActivity {
             onBackPressed();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putParcelable("editedImageUri", editedImageUri);
+        outState.putSerializable("file", file);
+        outState.putBoolean("sameUri", sameUri);
     }
 
     @Override

@@ -83,8 +83,9 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
         ((ImageView)findViewById(R.id.ivCrop)).setColorFilter(0xFF00FF1E);
         findViewById(R.id.llScaleTool).setVisibility(View.GONE);
         isAddMore = getIntent().getBooleanExtra("addMore", false);
-        // The picker opens at once. Cancelling it while no photo is shown closes the activity.
-        choicePhoto(null);
+        // The picker opens at once; a recreated screen opens none again and gets the result of the
+        // one it opened. Cancelling it while no photo is shown closes the activity.
+        if (savedInstanceState == null) choicePhoto(null);
         seekBarScale = (DiscreteSeekBar) findViewById(R.id.seekBarScale);
         seekBarScale.setOnProgressChangeListener(this);
         startAppAd = new StartAppAd(this);
@@ -280,10 +281,11 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
                     } else {
                         Toast.makeText(PhotoFaceCropActivity.this, "Something wrong! Please try again...", Toast.LENGTH_SHORT).show();
                     }
-                    // The loader stops and the crop tools come back on both the success and the
-                    // failure path.
+                    // The loader stops and hides, and the crop tools come back, on both the success
+                    // and the failure path.
                     rotateLoading.stop();
                     findViewById(R.id.toolCrop).setVisibility(View.VISIBLE);
+                    findViewById(R.id.viewLoading).setVisibility(View.GONE);
                 }
             }).execute();
         }
@@ -399,7 +401,7 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
             if (ivShape != null) {
                 // The pivot is the centre of the square screen region, whose height was set to
                 // screenWidth.
-                ivShape.setScale(scale, 1f, screenWidth/2, screenWidth/2);
+                ivShape.setScale(scale, scale, screenWidth/2, screenWidth/2);
             }
         }
     }

@@ -86,9 +86,10 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 		findViewById(R.id.llScaleTool).setVisibility(View.GONE);
 		isAddMore = getIntent().getBooleanExtra("addMore", false);
 
-		// The photo picker opens right away. If it is cancelled before any photo is shown,
-		// onActivityResult leaves the screen.
-		choicePhoto(null);
+		// The photo picker opens right away; a recreated screen opens none again and gets the result
+		// of the one it opened. If it is cancelled before any photo is shown, onActivityResult
+		// leaves the screen.
+		if (savedInstanceState == null) choicePhoto(null);
 
 		seekBarScale = (DiscreteSeekBar) findViewById(R.id.seekBarScale);
 		seekBarScale.setOnProgressChangeListener(this);
@@ -216,9 +217,11 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 						Toast.makeText(PhotoShapeCropActivity.this,
 								"Something wrong! Please try again...", Toast.LENGTH_SHORT).show();
 					}
-					// The spinner stops on failure too, but the crop tools hidden in stage one
-					// stay hidden.
+					// The spinner stops and hides, and the crop tools hidden in stage one come
+					// back, on failure too.
 					rotateLoading.stop();
+					findViewById(R.id.toolCrop).setVisibility(View.VISIBLE);
+					findViewById(R.id.viewLoading).setVisibility(View.GONE);
 				}
 			}).execute();
 		}
@@ -421,7 +424,7 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 		if (value == 50) return;
 		float t = value > valueScale ? 1.02f : 0.98f;
 		valueScale = value;
-		if (ivShape != null) ivShape.setScale(t, 1f, screenWidth / 2, screenWidth / 2);
+		if (ivShape != null) ivShape.setScale(t, t, screenWidth / 2, screenWidth / 2);
 	}
 
 	@Override

@@ -16,8 +16,9 @@ import com.pribera.flowerframes.stickers.utils.DataUtil;
 import java.util.ArrayList;
 
 /**
- * The sticker set name comes through the constructor rather than an arguments bundle. Lint's check
- * for that is silenced.
+ * The sticker set name is given to the constructor and kept in the arguments bundle, so a fragment
+ * that the system restores through the empty constructor shows the same set. Lint's check on the
+ * one-argument constructor is silenced.
  */
 @SuppressLint("ValidFragment")
 public class StickerFragment extends Fragment {
@@ -27,13 +28,19 @@ public class StickerFragment extends Fragment {
     private ArrayList<String> dataStickers;
     private String sticker;
 
+    public StickerFragment() {
+    }
+
     public StickerFragment(String sticker) {
-        this.sticker = sticker;
+        Bundle arguments = new Bundle();
+        arguments.putString("sticker", sticker);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stickers, container, false);
+        sticker = getArguments().getString("sticker");
 
         recyclerShape = (RecyclerView) view.findViewById(R.id.recyclerShape);
 

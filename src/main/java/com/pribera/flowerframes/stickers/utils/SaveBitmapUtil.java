@@ -67,15 +67,20 @@ public class SaveBitmapUtil extends AsyncTask<Void, Void, Boolean> {
             }
             file = new File(file, strDate);
             OutputStream fOut = new FileOutputStream(file);
-            if(bitmap == null) {
-                // With the View constructor, the image is captured here at save time on the worker
-                // thread.
-                bitmap = FunctionUtil.getViewBitmap(view);
+            try {
+                if(bitmap == null) {
+                    // With the View constructor, the image is captured here at save time on the
+                    // worker thread.
+                    bitmap = FunctionUtil.getViewBitmap(view);
+                }
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+                result = true;
+            } finally {
+                fOut.close();
+                // A partly written file is removed.
+                if(!result) file.delete();
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
-            result = true;
         }catch (Exception e){ result = false;}
         return result;
     }
@@ -83,8 +88,8 @@ public class SaveBitmapUtil extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        // file is null if resolving the folder threw. When the result is false, it may name a
-        // missing or partial file.
+        // file is null if resolving the folder threw. When the result is false, a partly written
+        // file there has been removed.
         onDone.onResult(aBoolean, file);
     }
 

@@ -37,9 +37,12 @@ public class SaveTmpUtil extends AsyncTask<Void, Void, Boolean> {
             file = getPhotoFramesPath();
             file = new File(file, strDate);
             OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             result = true;
         }catch (Exception e){ result = false;}
         return result;

@@ -116,7 +116,8 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                editText.setTypeface(listTypeface.get(position));
+                // The bold and italic toggles stay on the new font.
+                editText.setTypeface(listTypeface.get(position), (bBold ? Typeface.BOLD : 0) | (bItalic ? Typeface.ITALIC : 0));
             }
 
             @Override

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -40,8 +41,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +81,7 @@ public class CropActivitiesTest {
         shape.getImageMatrix().mapRect(r);
         assertEquals(shape.getWidth() / 2f, r.centerX(), 1);
         assertEquals(shape.getHeight() / 2f, r.centerY(), 1);
+        dragScaleUp(crop, shape);
         shot(crop, "shape-crop");
 
         File saved = crop(crop);
@@ -146,6 +151,7 @@ public class CropActivitiesTest {
         FreePhotoView second = shapeIn(crop);
         assertNotSame(first, second);
         assertNull(first.getParent());
+        dragScaleUp(crop, second);
         shot(crop, "face-crop");
         // a shape from "Shape" shows as its outline (shapes_border), not filled
         Bitmap outline = ((BitmapDrawable) chooseShape(crop, "circle.png").getDrawable()).getBitmap();
@@ -178,6 +184,25 @@ public class CropActivitiesTest {
         assertEquals(saved.getPath(), shadowOf(gallery).getResultIntent().getStringExtra("result"));
         back(editor, gallery);
         assertCroppedLayer(editor, saved);
+    }
+
+    @Test
+    public void screensRecreatedWhileTheirPickerIsOpenOpenNoSecondOne() throws Exception {
+        for (int button : new int[] {R.id.btnShapeCrop, R.id.btnFaceCrop, R.id.btnEditor, R.id.btnSquareShape}) {
+            Intent intent = home(button);
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            assertEquals(1, pickersStarted(controller.get()));
+            assertEquals(screen.getName(), 0, pickersStarted(controller.recreate().get()));
+        }
+    }
+
+    private static int pickersStarted(Activity screen) {
+        int n = 0;
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            n += Intent.ACTION_GET_CONTENT.equals(i.intent.getAction()) ? 1 : 0;
+        }
+        return n;
     }
 
     // ---- steps shared with SquareAndFrameModesTest ----
@@ -285,6 +310,23 @@ public class CropActivitiesTest {
         for (int i = 0; i < region.getChildCount(); i++) n += region.getChildAt(i) instanceof FreePhotoView ? 1 : 0;
         assertEquals(1, n);
         return (FreePhotoView) region.getChildAt(region.getChildCount() - 1);
+    }
+
+    /** Drags the Scale bar from its middle to the right: the shape grows, the same on both axes. */
+    private static void dragScaleUp(Activity crop, FreePhotoView shape) {
+        View bar = crop.findViewById(R.id.seekBarScale);
+        float[] before = new float[9], after = new float[9];
+        shape.getImageMatrix().getValues(before);
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x + 8 * i, y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, x + 32, y, 0));
+        shape.getImageMatrix().getValues(after);
+        float grownX = after[Matrix.MSCALE_X] / before[Matrix.MSCALE_X];
+        assertTrue("grown " + grownX, grownX > 1.02f);
+        assertEquals(grownX, after[Matrix.MSCALE_Y] / before[Matrix.MSCALE_Y], 1e-4f);
     }
 
     private static File crop(Activity crop) throws Exception {

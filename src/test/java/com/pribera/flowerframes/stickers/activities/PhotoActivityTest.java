@@ -2,6 +2,7 @@ package com.pribera.flowerframes.stickers.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,20 @@ public class PhotoActivityTest {
         assertEquals(output, edit.getData());
         File out = runEditor(screen, edit);
         assertEquals(Color.YELLOW, BitmapFactory.decodeFile(out.getPath()).getPixel(15, 10));
+    }
+
+    @Test
+    public void recreatedWhileTheCameraIsOpenStartsNothingAgainAndEditsTheShot() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("camera", true);
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class, intent).setup();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        PhotoActivity screen = controller.recreate().get();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        TestSupport.idle();
+        assertEquals(output, editorIntent(screen).getData());
     }
 
     @Test

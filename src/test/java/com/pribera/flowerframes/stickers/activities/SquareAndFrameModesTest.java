@@ -26,6 +26,7 @@ import com.pribera.flowerframes.stickers.libs.photo.views.CanvasPhotoView;
 import com.pribera.flowerframes.stickers.libs.photo.views.SmartPhotoView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -137,6 +138,15 @@ public class SquareAndFrameModesTest {
         tap(grid, "frames_border/1.png");
         back(editor, style);
         assertEquals(0xFFB0BEC5, rim(bitmap(result))); // frames_border/1.png's ring
+    }
+
+    @Test
+    public void squarePickThatCannotBeDecodedLeavesTheEditorOpen() throws Exception {
+        EditorActivity editor = TestSupport.start(EditorActivity.class, home(R.id.btnSquareShape));
+        File notAPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.write(notAPicture.toPath(), "no picture".getBytes());
+        TestSupport.pick(editor, Uri.fromFile(notAPicture));
+        assertFalse(editor.isFinishing());
     }
 
     private static Bitmap bitmap(ImageView view) {

@@ -62,7 +62,8 @@ public class StickersAndTextTest {
     public void stickerTabsPerFolderAndATapAddsThatSticker() throws Exception {
         editor.findViewById(R.id.btnSticker).performClick();
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
-        StickersActivity stickers = Robolectric.buildActivity(StickersActivity.class, started).setup().get();
+        // The tabs survive the screen's recreation (a rotation), when the system restores its pages.
+        StickersActivity stickers = Robolectric.buildActivity(StickersActivity.class, started).setup().recreate().get();
         TestSupport.idle();
 
         String[] folders = {"flowers", "hearts"}; // the folders of assets/stickers

@@ -38,16 +38,27 @@ public class CanvasPhotoViewTest {
         View background = canvas.getBackgroundImageView();
         View top = layers[2];
 
-        // The topmost layer is in edit; its top handle is the top-right corner of its centred 140x60 bitmap.
-        float x = (top.getWidth() + 140) / 2f, y = (top.getHeight() - 60) / 2f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        }
+        tapTopHandle((SmartPhotoView) top);
         assertOrder(canvas, background, top, layers[0], layers[1]);
         TestSupport.draw(canvas, "canvas-top-handle");
 
         canvas.riseView((SmartPhotoView) top);
         assertOrder(canvas, background, layers[0], top, layers[1]);
+
+        // A bubble on top goes the same way.
+        canvas.addBubble();
+        TestSupport.idle();
+        BubbleTextView bubble = (BubbleTextView) canvas.mViews.get(4);
+        tapTopHandle(bubble);
+        assertOrder(canvas, background, bubble, layers[0], top, layers[1]);
+    }
+
+    /** The layer in edit; its top handle is the top-right corner of its centred, unscaled bitmap. */
+    private static void tapTopHandle(SmartPhotoView layer) {
+        float x = (layer.getWidth() + layer.mBitmap.getWidth()) / 2f, y = (layer.getHeight() - layer.mBitmap.getHeight()) / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
     }
 
     private static void assertOrder(CanvasPhotoView canvas, View... expected) {
