@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 8, 9 and 10: the editor's frame, square-shape and square-frame modes from the home screen. */
+/** The editor's frame, square-shape and square-frame modes from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SquareAndFrameModesTest {

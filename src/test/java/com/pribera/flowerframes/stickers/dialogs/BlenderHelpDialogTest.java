@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: home "Blender" → two picked photos blended in the dialog, drawn into the editor, saved. */
+/** Home "Blender" → two picked photos blended in the dialog, drawn into the editor, saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlenderHelpDialogTest {
