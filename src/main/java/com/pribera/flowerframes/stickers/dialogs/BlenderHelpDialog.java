@@ -81,8 +81,8 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
 
         discreteSeekBar.setMax(100);
         discreteSeekBar.setMin(0);
-        // No layer is selected yet, so onProgressChanged ignores this value until c1 or c2 sets
-        // selectedView.
+        // No layer is selected yet, so onProgressChanged ignores this value until
+        // selectBackgroundLayer or selectTopLayer sets selectedView.
         discreteSeekBar.setProgress(100);
         discreteSeekBar.setOnProgressChangeListener(this);
 
@@ -177,13 +177,14 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
         if (uri1 == null) {
             onImageView1Click();
         } else {
-            c1();
+            selectBackgroundLayer();
         }
     }
 
     /**
-     * The picker result goes to the activity, which must forward it to onActivityResult here. c1
-     * runs at once, so the background layer is selected even if the pick is cancelled.
+     * The picker result goes to the activity, which must forward it to onActivityResult here.
+     * selectBackgroundLayer runs at once, so the background layer is selected even if the pick is
+     * cancelled.
      */
     public void onImageView1Click() {
         currentPending = FROM_IMAGE_1;
@@ -192,10 +193,10 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
         photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
         activity.startActivityForResult(photoPickerIntent, RESULT_LOAD_PHOTO_BLENDER);
 
-        c1();
+        selectBackgroundLayer();
     }
 
-    private void c1() {
+    private void selectBackgroundLayer() {
         ivBackground.setClickable(true);
         ivBackground.setEnabled(true);
 
@@ -213,7 +214,7 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
         if (uri2 == null) {
             onImageView2Click();
         } else {
-            c2();
+            selectTopLayer();
         }
     }
 
@@ -224,10 +225,10 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
         photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
         activity.startActivityForResult(photoPickerIntent, RESULT_LOAD_PHOTO_BLENDER);
 
-        c2();
+        selectTopLayer();
     }
 
-    private void c2() {
+    private void selectTopLayer() {
         ivBackground.setClickable(false);
         ivBackground.setEnabled(false);
 
