@@ -138,12 +138,12 @@ public class PhotoActivity extends AppCompatActivity {
 
                 }
 
-                Intent abc = new Intent();
-                abc.putExtra("result", changed);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("result", changed);
                 if (data != null && data.getData() != null) {
-                    abc.putExtra("path", data.getData().getPath());
+                    resultIntent.putExtra("path", data.getData().getPath());
                 }
-                setResult(RESULT_OK, abc);
+                setResult(RESULT_OK, resultIntent);
                 onBackPressed();
                 // Returning here skips the save branch, where file is never assigned in this mode.
                 return;

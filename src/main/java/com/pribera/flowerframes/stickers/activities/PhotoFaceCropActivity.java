@@ -337,12 +337,12 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
                 // is not the order they were created in. The MOVE goes from (0,0) to the offset
                 // that centres the drawable. For example, a 1080-wide view with a 400-wide
                 // drawable gives translateX = 340.
-                MotionEvent event1 = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
-                MotionEvent event2 = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
-                MotionEvent event3 = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, translateX, translateY, 0);
-                ivShape.onTouch(ivShape, event1);
-                ivShape.onTouch(ivShape, event3);
-                ivShape.onTouch(ivShape, event2);
+                MotionEvent meBegin = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+                MotionEvent meUp = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+                MotionEvent meEnd = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, translateX, translateY, 0);
+                ivShape.onTouch(ivShape, meBegin);
+                ivShape.onTouch(ivShape, meEnd);
+                ivShape.onTouch(ivShape, meUp);
                 float bmWidth = bitmap.getWidth();
                 float bmHeight = bitmap.getHeight();
                 float width = ivShape.getWidth();

@@ -393,12 +393,12 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 			Uri selectedImage = data.getData();
 			loadPhoto(FunctionUtil.getBitmap(this, selectedImage));
 		} else if (requestCode == RESULT_LOAD_SHAPE && resultCode == RESULT_OK && null != data) {
-			String s = data.getStringExtra("result");
-			bitmapMark = FunctionUtil.getAssetBitmap(this, s);
+			String url = data.getStringExtra("result");
+			bitmapMark = FunctionUtil.getAssetBitmap(this, url);
 			// The border asset path is the shape path with "/shapes" replaced by "/shapes_border",
 			// so every shape needs a matching border file.
 			bitmapBorder = FunctionUtil.getAssetBitmap(this,
-					s.replace("/shapes", "/shapes_border"));
+					url.replace("/shapes", "/shapes_border"));
 			bitmapBorder = FunctionUtil.changeColor(bitmapBorder, currentColor);
 			loadShape(bitmapBorder);
 		}
@@ -422,9 +422,9 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 		// 2% relative to the previous step, so dragging from 50 to 53 gives three 1.02 steps,
 		// about 6% larger.
 		if (value == 50) return;
-		float t = value > valueScale ? 1.02f : 0.98f;
+		float scale = value > valueScale ? 1.02f : 0.98f;
 		valueScale = value;
-		if (ivShape != null) ivShape.setScale(t, t, screenWidth / 2, screenWidth / 2);
+		if (ivShape != null) ivShape.setScale(scale, scale, screenWidth / 2, screenWidth / 2);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class ShapeActivity extends AppCompatActivity {
 
 		// A null or empty "type" falls back to the default shape list.
 		if (type != null && type.length() > 0) {
-			dataFrames = DataUtil.loadAssent(this, type);
+			dataFrames = DataUtil.loadAsset(this, type);
 		} else {
 			dataFrames = DataUtil.loadShape(this);
 		}

@@ -127,17 +127,17 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
             // 225x150.
             if ((int) itemSize < source.getWidth() && (int) itemSize < source.getHeight()) {
 
-                int with;
+                int width;
                 int height;
                 if (source.getHeight() > source.getWidth()) {
-                    with = (int) itemSize;
-                    height = (with * source.getHeight()) / source.getWidth();
+                    width = (int) itemSize;
+                    height = (width * source.getHeight()) / source.getWidth();
                 } else {
                     height = (int) itemSize;
-                    with = (height * source.getWidth()) / source.getHeight();
+                    width = (height * source.getWidth()) / source.getHeight();
                 }
 
-                result = Bitmap.createScaledBitmap(source, with, height, true);
+                result = Bitmap.createScaledBitmap(source, width, height, true);
                 // Picasso requires the source to be recycled when a new bitmap is returned.
                 // createScaledBitmap can return the same object, and recycling that would break
                 // the result.

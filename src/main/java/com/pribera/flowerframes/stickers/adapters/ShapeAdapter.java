@@ -26,7 +26,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private ArrayList<String> mData;
     private LayoutInflater mLayoutInflater;
-    private float itemWith;
+    private float itemWidth;
 
     public ShapeAdapter(Context context, ArrayList<String> data) {
         this.mContext = context;
@@ -34,7 +34,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         this.mLayoutInflater = LayoutInflater.from(context);
         // One third of the screen width, so three square cells fit across. For example, a 1080 px
         // wide screen gives 360.
-        itemWith = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
+        itemWidth = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
     }
 
     @Override
@@ -49,9 +49,9 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         String demoImage = mData.get(position);
 
         viewHolder.image.setImageBitmap(null);
-        viewHolder.image.getLayoutParams().width = (int) itemWith;
-        viewHolder.image.getLayoutParams().height = (int) itemWith;
-        viewHolder.image.widthSize = itemWith;
+        viewHolder.image.getLayoutParams().width = (int) itemWidth;
+        viewHolder.image.getLayoutParams().height = (int) itemWidth;
+        viewHolder.image.widthSize = itemWidth;
 
         // The string is stored on the view itself so the click handler reads the item currently
         // bound to it.
@@ -96,15 +96,15 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
         @Override
         public Bitmap transform(Bitmap source) {
-            int with = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
+            int width = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
             // Downscales only when the source is wider than a cell, keeping the aspect ratio. With
             // 360, a 900x450 source gives 360x180.
-            if (with < source.getWidth()) {
+            if (width < source.getWidth()) {
 
                 int height;
-                height = (with * source.getHeight()) / source.getWidth();
+                height = (width * source.getHeight()) / source.getWidth();
 
-                Bitmap result = Bitmap.createScaledBitmap(source, with, height, false);
+                Bitmap result = Bitmap.createScaledBitmap(source, width, height, false);
                 // Picasso requires recycling the source when a new bitmap is returned. The
                 // identity check avoids recycling the result itself.
                 if (result != source) {

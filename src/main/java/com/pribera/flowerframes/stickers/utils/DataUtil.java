@@ -63,7 +63,7 @@ public class DataUtil {
      * type is used both as the asset folder and inside the URI, so it must be a relative path
      * without leading or trailing slashes.
      */
-    public static ArrayList loadAssent(Context context, String type) {
+    public static ArrayList loadAsset(Context context, String type) {
         ArrayList dataFrames = new ArrayList<Object>();
         Resources res = context.getResources();
         AssetManager am = res.getAssets();

@@ -59,13 +59,13 @@ public class SaveBitmapUtil extends AsyncTask<Void, Void, Boolean> {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             // Names have one-second resolution, pattern yyyyMMddHHmmss.png. Two saves in the same
             // second use the same name, and the later one replaces the earlier.
-            String strDate = sdf.format(new Date()) + ".png";
+            String fileName = sdf.format(new Date()) + ".png";
             if(saveType == SaveType.PHOTO) {
                 file = getPhotoFramesPath();
             }else{
                 file = getPhotoFramesPathCropped();
             }
-            file = new File(file, strDate);
+            file = new File(file, fileName);
             OutputStream fOut = new FileOutputStream(file);
             try {
                 if(bitmap == null) {

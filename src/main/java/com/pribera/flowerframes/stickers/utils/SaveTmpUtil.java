@@ -33,9 +33,9 @@ public class SaveTmpUtil extends AsyncTask<Void, Void, Boolean> {
         boolean result = false;
         try{
             // The name is fixed, so each save overwrites the previous temporary image.
-            String strDate = "bitmap-tmp" + ".png";
+            String fileName = "bitmap-tmp.png";
             file = getPhotoFramesPath();
-            file = new File(file, strDate);
+            file = new File(file, fileName);
             OutputStream fOut = new FileOutputStream(file);
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
