@@ -168,9 +168,9 @@ public class EditorActivity extends AppCompatActivity {
                 if (savedInstanceState == null) onClickPhoto(null);
                 break;
             case MODE_FRAME:
-                // initMode is always 1 in this case, so the frame tool is shown and the background
-                // list hidden.
-                showToolPhotoFrame(initMode == 1);
+                // initMode is always MODE_FRAME in this case, so the frame tool is shown and the
+                // background list hidden.
+                showToolPhotoFrame(initMode == MODE_FRAME);
                 if (savedInstanceState == null) onClickPhoto(null);
                 startAppBanner.showBanner();
                 break;
@@ -749,13 +749,13 @@ public class EditorActivity extends AppCompatActivity {
             valueBlur = seekBarBlur.getProgress();
             seekBarSize.setProgress(valueSize);
             tvTypeSize.setTextColor(0xff00FF1E);
-            tvTypeBlur.setTextColor(0xffFFFFFF);
+            tvTypeBlur.setTextColor(Color.WHITE);
         } else {
             seekBarSize.setVisibility(View.GONE);
             seekBarBlur.setVisibility(View.VISIBLE);
             valueSize = seekBarSize.getProgress();
             seekBarBlur.setProgress(valueBlur);
-            tvTypeSize.setTextColor(0xffFFFFFF);
+            tvTypeSize.setTextColor(Color.WHITE);
             tvTypeBlur.setTextColor(0xff00FF1E);
         }
     }

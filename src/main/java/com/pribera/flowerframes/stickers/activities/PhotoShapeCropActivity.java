@@ -45,11 +45,10 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 public class PhotoShapeCropActivity extends AppCompatActivity implements DiscreteSeekBar.OnProgressChangeListener {
 	/**
-	 * The two request codes are 10001 and 10002, and onActivityResult tells the two picks apart by
-	 * them.
+	 * Request codes by which onActivityResult tells the two picks apart.
 	 */
-	public static int RESULT_LOAD_IMAGE = 1 + 10000;
-	public static int RESULT_LOAD_SHAPE = 2 + 10000;
+	public static int RESULT_LOAD_IMAGE = 10001;
+	public static int RESULT_LOAD_SHAPE = 10002;
 	private RelativeLayout regionScreen;
 	private RelativeLayout regionEditor;
 	private RelativeLayout regionNoneEditor;

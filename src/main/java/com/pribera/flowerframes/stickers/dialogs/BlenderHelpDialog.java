@@ -32,7 +32,7 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
      * Set just before the picker opens and read when the result comes back. It is cleared only
      * after a successful result, so a cancelled pick leaves it set.
      */
-    private int currentPending = 0; // 1 : IMAGE1, 2 : IMAGE2
+    private int currentPending = 0; // FROM_IMAGE_1 or FROM_IMAGE_2
     private EditorActivity activity;
 
     private ImageView imageView1, imageView2;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -38,7 +39,7 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
     Spinner spinner;
     int iCurrentPaint;
     private DiscreteSeekBar discreteSeekBar;
-    int currentColor = 0xffffffff;
+    int currentColor = Color.WHITE;
     ArrayList<Typeface> listTypeface;
 
     public TextBitmapViewDialog(Context context, OnResult onResult) {
@@ -79,9 +80,9 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
         ivUnderline.setOnClickListener(this);
         ivTextColor.setOnClickListener(this);
 
-        ivBold.setColorFilter(0xff000000);
-        ivItalic.setColorFilter(0xff000000);
-        ivUnderline.setColorFilter(0xff000000);
+        ivBold.setColorFilter(Color.BLACK);
+        ivItalic.setColorFilter(Color.BLACK);
+        ivUnderline.setColorFilter(Color.BLACK);
 
         // These are the baseline paint flags. Underline is added to this value or reset back to
         // it, not toggled on the live flags.
@@ -141,10 +142,10 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
 
                 if (bBold) {
                     v.setBackgroundResource(R.drawable.pressed);
-                    ivBold.setColorFilter(0xffffffff);
+                    ivBold.setColorFilter(Color.WHITE);
                 } else {
                     v.setBackgroundResource(0);
-                    ivBold.setColorFilter(0xff000000);
+                    ivBold.setColorFilter(Color.BLACK);
                 }
             }
             break;
@@ -153,10 +154,10 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
 
                 if (bItalic) {
                     v.setBackgroundResource(R.drawable.pressed);
-                    ivItalic.setColorFilter(0xffffffff);
+                    ivItalic.setColorFilter(Color.WHITE);
                 } else {
                     v.setBackgroundResource(0);
-                    ivItalic.setColorFilter(0xff000000);
+                    ivItalic.setColorFilter(Color.BLACK);
                 }
 
             }
@@ -164,12 +165,12 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
             case R.id.ivUnderline: {
                 bUnderline = !bUnderline;
                 if (bUnderline) {
-                    ivUnderline.setColorFilter(0xffffffff);
+                    ivUnderline.setColorFilter(Color.WHITE);
                     v.setBackgroundResource(R.drawable.pressed);
                     editText.setPaintFlags(iCurrentPaint | Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     v.setBackgroundResource(0);
-                    ivUnderline.setColorFilter(0xff000000);
+                    ivUnderline.setColorFilter(Color.BLACK);
                     editText.setPaintFlags(iCurrentPaint);
                 }
             }
