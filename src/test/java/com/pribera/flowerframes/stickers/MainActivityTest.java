@@ -43,7 +43,7 @@ public class MainActivityTest {
                 {R.id.btnCamera, PhotoActivity.class, "camera"},
         };
         for (Object[] b : buttons) {
-            Button button = (Button) home.findViewById((Integer) b[0]);
+            Button button = home.findViewById((Integer) b[0]);
             assertTrue(button.isShown() && button.getText().length() > 0);
             button.performClick();
             Intent started = shadowOf(home).getNextStartedActivity();

@@ -30,7 +30,7 @@ public class CroppedPhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shape);
 
-        recyclerShape = (RecyclerView) findViewById(R.id.recyclerShape);
+        recyclerShape = findViewById(R.id.recyclerShape);
 
         dataCropped = DataUtil.loadCroppedPhoto();
 

@@ -117,24 +117,24 @@ public class EditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         marshMallowPermission = new MarshMallowPermission(this);
         setContentView(R.layout.activity_editor);
-        recyclerBackground = (RecyclerView) findViewById(R.id.recyclerBackground);
+        recyclerBackground = findViewById(R.id.recyclerBackground);
 
-        ivBlender = (PhotoView) findViewById(R.id.ivBlender);
-        regionEditor = (RelativeLayout) findViewById(R.id.regionEditor);
-        regionScreen = (RelativeLayout) findViewById(R.id.regionScreen);
-        regionNoneEditor = (RelativeLayout) findViewById(R.id.regionNoneEditor);
-        seekBarBlur = (DiscreteSeekBar) findViewById(R.id.seekBarBlur);
-        seekBarSize = (DiscreteSeekBar) findViewById(R.id.seekBarSize);
-        llBlur = (RelativeLayout) findViewById(R.id.llBlur);
-        rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
-        tvSize = (TextView) findViewById(R.id.tvSize);
-        ivSize = (ImageView) findViewById(R.id.ivSize);
+        ivBlender = findViewById(R.id.ivBlender);
+        regionEditor = findViewById(R.id.regionEditor);
+        regionScreen = findViewById(R.id.regionScreen);
+        regionNoneEditor = findViewById(R.id.regionNoneEditor);
+        seekBarBlur = findViewById(R.id.seekBarBlur);
+        seekBarSize = findViewById(R.id.seekBarSize);
+        llBlur = findViewById(R.id.llBlur);
+        rotateLoading = findViewById(R.id.rotateLoading);
+        tvSize = findViewById(R.id.tvSize);
+        ivSize = findViewById(R.id.ivSize);
 
-        startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        startAppBanner = findViewById(R.id.startAppBanner);
         // The banner starts hidden. Only frame mode, or an empty background list, shows it.
         startAppBanner.hideBanner();
 
-        ImageView ivSave = (ImageView) findViewById(R.id.ivSave);
+        ImageView ivSave = findViewById(R.id.ivSave);
 
         toolsView = new ToolsView(this);
         ivSave.setColorFilter(0xff00FF1E);
@@ -741,8 +741,8 @@ public class EditorActivity extends AppCompatActivity {
     public void onChangeBlurAndSize(View v) {
         // valueBlur and valueSize remember the value of the hidden mode across toggles.
         isSize = !isSize;
-        TextView tvTypeBlur = (TextView) findViewById(R.id.tvTypeBlur);
-        TextView tvTypeSize = (TextView) findViewById(R.id.tvTypeSize);
+        TextView tvTypeBlur = findViewById(R.id.tvTypeBlur);
+        TextView tvTypeSize = findViewById(R.id.tvTypeSize);
         if (isSize) {
             seekBarSize.setVisibility(View.VISIBLE);
             seekBarBlur.setVisibility(View.GONE);

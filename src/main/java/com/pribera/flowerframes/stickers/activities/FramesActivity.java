@@ -26,7 +26,7 @@ public class FramesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames);
 
-        recyclerFrames = (RecyclerView) findViewById(R.id.recyclerFrames);
+        recyclerFrames = findViewById(R.id.recyclerFrames);
 
         // There is no empty-state tip here, so an empty list shows an empty grid.
         dataFrames = DataUtil.loadFrames(this);

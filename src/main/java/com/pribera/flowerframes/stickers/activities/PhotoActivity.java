@@ -53,7 +53,7 @@ public class PhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
 
-        ivResult = (ImageView) findViewById(R.id.ivResult);
+        ivResult = findViewById(R.id.ivResult);
 
         tool = getIntent().getStringExtra("tool");
 

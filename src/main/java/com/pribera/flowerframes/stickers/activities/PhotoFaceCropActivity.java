@@ -71,13 +71,13 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_face_crop);
         screenWidth = DataSingletonUtil.getInstance().getScreenWidth(this);
-        regionNoneEditor = (RelativeLayout) findViewById(R.id.regionNoneEditor);
-        regionScreen = (RelativeLayout) findViewById(R.id.regionScreen);
-        regionEditor = (RelativeLayout) findViewById(R.id.regionEditor);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
-        checkBoxBorder = (CheckBox) findViewById(R.id.checkBoxBorder);
-        recyclerBackground = (RecyclerView) findViewById(R.id.recyclerBackground);
+        regionNoneEditor = findViewById(R.id.regionNoneEditor);
+        regionScreen = findViewById(R.id.regionScreen);
+        regionEditor = findViewById(R.id.regionEditor);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        rotateLoading = findViewById(R.id.rotateLoading);
+        checkBoxBorder = findViewById(R.id.checkBoxBorder);
+        recyclerBackground = findViewById(R.id.recyclerBackground);
         // The photo area is made square, with its height equal to the screen width.
         regionScreen.getLayoutParams().height = screenWidth;
         ((ImageView)findViewById(R.id.ivCrop)).setColorFilter(0xFF00FF1E);
@@ -86,7 +86,7 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
         // The picker opens at once; a recreated screen opens none again and gets the result of the
         // one it opened. Cancelling it while no photo is shown closes the activity.
         if (savedInstanceState == null) choicePhoto(null);
-        seekBarScale = (DiscreteSeekBar) findViewById(R.id.seekBarScale);
+        seekBarScale = findViewById(R.id.seekBarScale);
         seekBarScale.setOnProgressChangeListener(this);
         startAppAd = new StartAppAd(this);
         startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);

@@ -72,12 +72,12 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 
 		screenWidth = DataSingletonUtil.getInstance().getScreenWidth(this);
 
-		regionNoneEditor = (RelativeLayout) findViewById(R.id.regionNoneEditor);
-		regionScreen = (RelativeLayout) findViewById(R.id.regionScreen);
-		regionEditor = (RelativeLayout) findViewById(R.id.regionEditor);
-		ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-		rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
-		checkBoxBorder = (CheckBox) findViewById(R.id.checkBoxBorder);
+		regionNoneEditor = findViewById(R.id.regionNoneEditor);
+		regionScreen = findViewById(R.id.regionScreen);
+		regionEditor = findViewById(R.id.regionEditor);
+		ivPhoto = findViewById(R.id.ivPhoto);
+		rotateLoading = findViewById(R.id.rotateLoading);
+		checkBoxBorder = findViewById(R.id.checkBoxBorder);
 		// The preview area is square, with its height set to the screen width.
 		regionScreen.getLayoutParams().height = screenWidth;
 
@@ -90,7 +90,7 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 		// leaves the screen.
 		if (savedInstanceState == null) choicePhoto(null);
 
-		seekBarScale = (DiscreteSeekBar) findViewById(R.id.seekBarScale);
+		seekBarScale = findViewById(R.id.seekBarScale);
 		seekBarScale.setOnProgressChangeListener(this);
 
 		startAppAd = new StartAppAd(this);
@@ -311,7 +311,7 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 		try {
 			// The ratio is height over width. A null bitmap throws here and ends in the toast
 			// below.
-			float ratio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
+			float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
 			new AutoFitSize(regionNoneEditor, regionScreen).generate(ratio);
 			ivPhoto.setImageBitmap(bitmap);
 		} catch (Exception e) {
@@ -363,10 +363,10 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 						ivShape.onTouch(ivShape, meEnd);
 						ivShape.onTouch(ivShape, meUp);
 
-						float bmW = (float) bitmap.getWidth();
-						float bmH = (float) bitmap.getHeight();
-						float ivW = (float) ivShape.getWidth();
-						float ivH = (float) ivShape.getHeight();
+						float bmW = bitmap.getWidth();
+						float bmH = bitmap.getHeight();
+						float ivW = ivShape.getWidth();
+						float ivH = ivShape.getHeight();
 
 						// The shape is fitted into half the view. For example, a 1080x1080 view
 						// with a 600x400 bitmap gives scaleW 0.9 and scaleH 1.35, and the smaller

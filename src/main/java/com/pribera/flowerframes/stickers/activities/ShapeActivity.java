@@ -46,8 +46,8 @@ public class ShapeActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_shape);
 
 		rlSubToolControl = findViewById(R.id.rlSubToolControl);
-		recyclerShape = (RecyclerView) findViewById(R.id.recyclerShape);
-		checkBoxBorder = (CheckBox) findViewById(R.id.checkBoxBorder);
+		recyclerShape = findViewById(R.id.recyclerShape);
+		checkBoxBorder = findViewById(R.id.checkBoxBorder);
 
 		// The border controls appear only when SHOW_TOOL_BORDER_SETTING is true. They are then
 		// filled from SQUARE_WITH_BORDER and SQUARE_BORDER_COLOR, with white as the default color.

@@ -19,7 +19,7 @@ public class StickersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stickers);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new StickersFragmentPagerAdapter(getSupportFragmentManager(),
                 DataUtil.loadNameStickers(this)));
     }

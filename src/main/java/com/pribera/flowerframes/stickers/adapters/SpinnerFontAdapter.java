@@ -45,7 +45,7 @@ public class SpinnerFontAdapter extends ArrayAdapter<String> {
     View getCustomView(int position) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.item_spinner_font, null);
-        TextView tvName = (TextView) row.findViewById(R.id.tvFontName);
+        TextView tvName = row.findViewById(R.id.tvFontName);
         tvName.setText(mData.get(position));
         tvName.setTypeface(listTypeface.get(position));
         return row;

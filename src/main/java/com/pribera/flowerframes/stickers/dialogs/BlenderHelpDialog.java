@@ -57,16 +57,16 @@ public class BlenderHelpDialog extends Dialog implements DiscreteSeekBar.OnProgr
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_blender_help);
 
-        ImageView ivDone = (ImageView) findViewById(R.id.ivDone);
+        ImageView ivDone = findViewById(R.id.ivDone);
         ivDone.setColorFilter(0xFF00FF1E);
 
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        imageView1 = findViewById(R.id.imageView1);
+        imageView2 = findViewById(R.id.imageView2);
 
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
-        ivImageTop = (ImageView) findViewById(R.id.ivImageTop);
-        rlViewData = (RelativeLayout) findViewById(R.id.rlViewData);
-        discreteSeekBar = (DiscreteSeekBar) findViewById(R.id.discreteSeekBar);
+        ivBackground = findViewById(R.id.ivBackground);
+        ivImageTop = findViewById(R.id.ivImageTop);
+        rlViewData = findViewById(R.id.rlViewData);
+        discreteSeekBar = findViewById(R.id.discreteSeekBar);
         llChoice1 = findViewById(R.id.llChoice1);
         llChoice2 = findViewById(R.id.llChoice2);
         rlScreenData = findViewById(R.id.rlScreenData);

@@ -42,7 +42,7 @@ public class StickerFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_stickers, container, false);
         sticker = getArguments().getString("sticker");
 
-        recyclerShape = (RecyclerView) view.findViewById(R.id.recyclerShape);
+        recyclerShape = view.findViewById(R.id.recyclerShape);
 
         // The sticker list is reloaded each time the view is created.
         dataStickers = DataUtil.loadStickers(getActivity(), sticker);

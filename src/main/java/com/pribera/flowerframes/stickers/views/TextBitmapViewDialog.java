@@ -67,13 +67,13 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
             }
         });
         View root = this.findViewById(R.id.llRootDialog);
-        editText = (EditText) root.findViewById(R.id.editText);
-        ivBold = (ImageView) root.findViewById(R.id.ivBold);
-        ivItalic = (ImageView) root.findViewById(R.id.ivItalic);
-        ivUnderline = (ImageView) root.findViewById(R.id.ivUnderline);
-        ivTextColor = (ImageView) root.findViewById(R.id.ivColor);
+        editText = root.findViewById(R.id.editText);
+        ivBold = root.findViewById(R.id.ivBold);
+        ivItalic = root.findViewById(R.id.ivItalic);
+        ivUnderline = root.findViewById(R.id.ivUnderline);
+        ivTextColor = root.findViewById(R.id.ivColor);
 
-        spinner = (Spinner) root.findViewById(R.id.spinner);
+        spinner = root.findViewById(R.id.spinner);
 
         ivBold.setOnClickListener(this);
         ivItalic.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
         // it, not toggled on the live flags.
         iCurrentPaint = editText.getPaintFlags();
 
-        discreteSeekBar = (DiscreteSeekBar) root.findViewById(R.id.discreteSeekBar);
+        discreteSeekBar = root.findViewById(R.id.discreteSeekBar);
         // The range 1..100 doubles as text size in sp. The listener is attached after setProgress,
         // so the starting 20 does not resize the text; the layout's size stays until the bar
         // moves.

@@ -38,8 +38,8 @@ public class ToolsView {
         rlToolTransparent = this.activity.findViewById(R.id.rlToolTransparent);
         rlToolScale = this.activity.findViewById(R.id.rlToolScale);
 
-        seekBarTransparent = (DiscreteSeekBar) this.activity.findViewById(R.id.seekBarTransparent);
-        seekBarScale = (DiscreteSeekBar) this.activity.findViewById(R.id.seekBarScale);
+        seekBarTransparent = this.activity.findViewById(R.id.seekBarTransparent);
+        seekBarScale = this.activity.findViewById(R.id.seekBarScale);
 
         seekBarTransparent.setOnProgressChangeListener(onTransparentProgressChangeListener);
         seekBarScale.setOnProgressChangeListener(onScaleProgressChangeListener);
@@ -155,8 +155,8 @@ public class ToolsView {
      */
     public void onChangeScaleXY(View view) {
         isScaleY = !isScaleY;
-        TextView tvX = ((TextView) activity.findViewById(R.id.tvScaleX));
-        TextView tvY = ((TextView) activity.findViewById(R.id.tvScaleY));
+        TextView tvX = activity.findViewById(R.id.tvScaleX);
+        TextView tvY = activity.findViewById(R.id.tvScaleY);
         if (isScaleY) {
             tvX.setTextColor(Color.WHITE);
             tvY.setTextColor(activity.getResources().getColor(R.color.colorEditorFocus));
