@@ -153,8 +153,7 @@ public class EditorActivity extends AppCompatActivity {
         // A file handed over through the singleton is added as a cropped layer once, then cleared
         // so it is not added again.
         if (DataSingletonUtil.getInstance().selectedFile != null) {
-            File file = DataSingletonUtil.getInstance().selectedFile;
-            addCanvasCropped(file);
+            addCanvasCropped(DataSingletonUtil.getInstance().selectedFile);
             DataSingletonUtil.getInstance().selectedFile = null;
             canvasPhotoView.hideBitmapTools();
         }

@@ -209,9 +209,8 @@ public class PhotoActivity extends AppCompatActivity {
 
         // The file name is a 14-digit timestamp down to the second, so two saves in the same
         // second target the same file.
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
-        String format = s.format(new Date());
-        String fileName = format + ".png";
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String fileName = sdf.format(new Date()) + ".png";
 
         file = SaveBitmapUtil.getPhotoFramesPath();
         file = new File(file, fileName);

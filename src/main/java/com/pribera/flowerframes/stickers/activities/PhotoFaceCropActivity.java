@@ -122,8 +122,7 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
     }
     private DataInterface onChangeFaceStyle = new DataInterface() {
         @Override
-        public void onResult(String data) {
-            String facePath = data;
+        public void onResult(String facePath) {
             bitmapMark = FunctionUtil.getAssetBitmap(PhotoFaceCropActivity.this, facePath);
             bitmapBorder = FunctionUtil.getAssetBitmap(PhotoFaceCropActivity.this, facePath.replace("faces/", "faces_border/"));
             bitmapBorder = FunctionUtil.changeColor(bitmapBorder, currentColor);
@@ -159,7 +158,7 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         currentColor = selectedColor;
-                        if(bitmapBorder != null && bitmapBorder != null) {
+                        if(bitmapBorder != null) {
                             bitmapBorder = FunctionUtil.changeColor(bitmapBorder,currentColor);
                             ivShape.setImageBitmap(bitmapBorder);
                         }
@@ -240,17 +239,15 @@ public class PhotoFaceCropActivity extends AppCompatActivity implements Discrete
         protected Void doInBackground(Void... params) {
             if(isBorder) {
                 Bitmap maskBitmap = FunctionUtil.getViewBitmap(ivShape);
-                Bitmap resultBitmap = bitmapResult;
                 int stroke = 20;
                 // Both bitmaps are trimmed to their content and the photo gets a 20px margin. The
                 // mask is then stretched to the padded size and drawn behind it with DST_OVER, so
                 // the tinted shape shows as a rim around the photo.
-                resultBitmap = FunctionUtil.cropBitmapTransparency(resultBitmap);
+                bitmapResult = FunctionUtil.cropBitmapTransparency(bitmapResult);
                 maskBitmap = FunctionUtil.cropBitmapTransparency(maskBitmap);
-                resultBitmap = FunctionUtil.addWhiteBorder(resultBitmap,stroke);
-                maskBitmap = Bitmap.createScaledBitmap(maskBitmap, resultBitmap.getWidth(), resultBitmap.getHeight(), true);
-                resultBitmap = FunctionUtil.getMaskedBitmap(resultBitmap, maskBitmap, PorterDuff.Mode.DST_OVER);
-                bitmapResult = resultBitmap;
+                bitmapResult = FunctionUtil.addWhiteBorder(bitmapResult,stroke);
+                maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bitmapResult.getWidth(), bitmapResult.getHeight(), true);
+                bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, maskBitmap, PorterDuff.Mode.DST_OVER);
             }
             // The final result always has its transparent margins trimmed, with or without a
             // border.

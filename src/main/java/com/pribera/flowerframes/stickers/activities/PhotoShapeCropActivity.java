@@ -128,7 +128,7 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 										Integer[] allColors) {
 						currentColor = selectedColor;
 						// Picking a color before any shape is loaded only records currentColor.
-						if (bitmapBorder == null || bitmapBorder == null) return;
+						if (bitmapBorder == null) return;
 						bitmapBorder = FunctionUtil.changeColor(bitmapBorder, currentColor);
 						ivShape.setImageBitmap(bitmapBorder);
 					}
