@@ -126,7 +126,7 @@ public class ToolsView {
                 return;
             }
             if (editView instanceof SmartPhotoView) {
-                if (((SmartPhotoView) editView).isDeleted()) {// dang xoa
+                if (((SmartPhotoView) editView).isDeleted()) { // being deleted
                     // Returns before the panel is shown, so it keeps its previous visibility.
                     return;
                 }
@@ -134,7 +134,7 @@ public class ToolsView {
                 // Sync the transparency bar to the view's alpha, e.g. 0.4 shows as 40.
                 seekBarTransparent.setProgress((int) (view.getAlpha() * 100));
             } else if (editView instanceof BubbleTextView) {
-                if (((BubbleTextView) editView).isDeleted()) { // dang xoa
+                if (((BubbleTextView) editView).isDeleted()) { // being deleted
                     return;
                 }
                 rlContainerToolsView.setVisibility(View.VISIBLE);

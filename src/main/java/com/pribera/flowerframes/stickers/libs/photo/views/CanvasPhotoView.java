@@ -24,7 +24,7 @@ public class CanvasPhotoView extends RelativeLayout {
      */
     public ArrayList<View> mViews;
     /**
-     * 内容布局 root view
+     * Root view of the content layout
      */
     private RelativeLayout mContentRootView;
     private BubbleTextView mCurrentEditTextView;
