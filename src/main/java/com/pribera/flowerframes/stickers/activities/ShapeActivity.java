@@ -32,7 +32,7 @@ public class ShapeActivity extends AppCompatActivity {
 	 * that value.
 	 */
 	private int currentColor;
-	private ArrayList<String> dataFrames;
+	private ArrayList<String> dataShapes;
 	private View rlSubToolControl;
 	private CheckBox checkBoxBorder;
 	public static final String SHOW_TOOL_BORDER_SETTING = "SHOW_TOOL_BORDER_SETTING";
@@ -74,12 +74,12 @@ public class ShapeActivity extends AppCompatActivity {
 
 		// A null or empty "type" falls back to the default shape list.
 		if (type != null && type.length() > 0) {
-			dataFrames = DataUtil.loadAsset(this, type);
+			dataShapes = DataUtil.loadAsset(this, type);
 		} else {
-			dataFrames = DataUtil.loadShape(this);
+			dataShapes = DataUtil.loadShape(this);
 		}
 
-		ShapeAdapter mDataAdapter = new ShapeAdapter(this, dataFrames);
+		ShapeAdapter mDataAdapter = new ShapeAdapter(this, dataShapes);
 		recyclerShape.setAdapter(mDataAdapter);
 		StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(COL_COUNT, StaggeredGridLayoutManager.VERTICAL);
 		recyclerShape.setLayoutManager(manager);

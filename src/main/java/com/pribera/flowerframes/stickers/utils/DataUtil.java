@@ -44,19 +44,19 @@ public class DataUtil {
     }
 
     public static ArrayList loadShape(Context context){
-        ArrayList dataFrames = new ArrayList<Object>();
+        ArrayList dataShapes = new ArrayList<Object>();
         Resources res = context.getResources();
         AssetManager am = res.getAssets();
         try {
             String fileList[] = am.list("shapes");
             if (fileList != null) {
                 for (int i = 0; i < fileList.length; i++) {
-                    dataFrames.add("file:///android_asset/shapes/"+fileList[i]);
+                    dataShapes.add("file:///android_asset/shapes/"+fileList[i]);
                 }
             }
         } catch (Exception e) {
         }
-        return dataFrames;
+        return dataShapes;
     }
 
     /**
@@ -64,19 +64,19 @@ public class DataUtil {
      * without leading or trailing slashes.
      */
     public static ArrayList loadAsset(Context context, String type) {
-        ArrayList dataFrames = new ArrayList<Object>();
+        ArrayList data = new ArrayList<Object>();
         Resources res = context.getResources();
         AssetManager am = res.getAssets();
         try {
             String fileList[] = am.list(type);
             if (fileList != null) {
                 for (int i = 0; i < fileList.length; i++) {
-                    dataFrames.add("file:///android_asset/"+type+"/"+fileList[i]);
+                    data.add("file:///android_asset/"+type+"/"+fileList[i]);
                 }
             }
         } catch (Exception e) {
         }
-        return dataFrames;
+        return data;
     }
 
     /**
