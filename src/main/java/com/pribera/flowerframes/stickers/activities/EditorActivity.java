@@ -373,13 +373,13 @@ public class EditorActivity extends AppCompatActivity {
     };
 
     private void addCanvasCropped(File file) {
-        Bitmap croppedPhotoBitmap = FunctionUtil.getFileBitmap(file.getPath());
+        Bitmap croppedPhotoBitmap = FunctionUtil.getBitmapFromFile(file.getPath());
         canvasPhotoView.addPhotoView(croppedPhotoBitmap, SmartPhotoView.StickerViewType.CROPPED);
     }
 
     private void addCanvasSticker(String assetPath) {
-        Bitmap croppedPhotoBitmap = FunctionUtil.getBitmapFromAsset(this, assetPath);
-        canvasPhotoView.addPhotoView(croppedPhotoBitmap, SmartPhotoView.StickerViewType.STICKER);
+        Bitmap stickerBitmap = FunctionUtil.getAssetBitmap(this, assetPath);
+        canvasPhotoView.addPhotoView(stickerBitmap, SmartPhotoView.StickerViewType.STICKER);
     }
 
     public void onClickSizePhoto(View v) {

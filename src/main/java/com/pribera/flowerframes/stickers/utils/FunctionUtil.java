@@ -40,10 +40,6 @@ public class FunctionUtil {
         return BitmapFactory.decodeFile(path);
     }
 
-    public static Bitmap getFileBitmap(String path) {
-        return getBitmapFromFile(path);
-    }
-
     /**
      * url is an asset URI such as "file:///android_asset/shapes/square.png". Returns null when the
      * asset is missing.
@@ -57,10 +53,6 @@ public class FunctionUtil {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public static Bitmap getBitmapFromAsset(Context context, String url) {
-        return getAssetBitmap(context, url);
     }
 
     /**
