@@ -648,11 +648,11 @@ public class EditorActivity extends AppCompatActivity {
             // The layers are captured as rendered views. That way the padding from valueSize and
             // the user's pan and zoom on ivSquarePhoto are baked into the result. Mutable copies
             // are passed to the masking step.
-            Bitmap bitmap1 = FunctionUtil.getViewBitmap(ivSquarePhoto);
+            Bitmap photo = FunctionUtil.getViewBitmap(ivSquarePhoto);
             ivSquareCenter.setImageBitmap(bitmapMark);
-            Bitmap bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
-            bitmapResult = FunctionUtil.getMaskedBitmap(bitmap1.copy(bitmap1.getConfig(), true), bitmap2.copy(bitmap2.getConfig(), true), PorterDuff.Mode.DST_IN);
-            bitmap2.recycle();
+            Bitmap overlay = FunctionUtil.getViewBitmap(ivSquareCenter);
+            bitmapResult = FunctionUtil.getMaskedBitmap(photo.copy(photo.getConfig(), true), overlay.copy(overlay.getConfig(), true), PorterDuff.Mode.DST_IN);
+            overlay.recycle();
 
             // In border mode the mark is tinted with squareBorderColor. The result gets a 20 px
             // border, and the tinted mark, scaled to the new size, is drawn behind it with
@@ -660,24 +660,24 @@ public class EditorActivity extends AppCompatActivity {
             if (isSquareModeBorder) {
                 ivSquareCenter.setImageBitmap(bitmapMark);
                 ivSquareCenter.setColorFilter(squareBorderColor);
-                bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
+                overlay = FunctionUtil.getViewBitmap(ivSquareCenter);
                 int bW = 20;
                 bitmapResult = FunctionUtil.addWhiteBorder(bitmapResult, bW);
-                bitmap2 = Bitmap.createScaledBitmap(bitmap2, bitmapResult.getWidth(), bitmapResult.getHeight(), true);
-                bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, bitmap2, PorterDuff.Mode.DST_OVER);
+                overlay = Bitmap.createScaledBitmap(overlay, bitmapResult.getWidth(), bitmapResult.getHeight(), true);
+                bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, overlay, PorterDuff.Mode.DST_OVER);
             }
         } else {
             ivSquareCenter.setImageBitmap(bitmapMark);
-            Bitmap bitmap1 = FunctionUtil.getViewBitmap(ivSquarePhoto);
-            Bitmap bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
-            bitmapResult = FunctionUtil.getMaskedBitmap(bitmap1.copy(bitmap1.getConfig(), true), bitmap2.copy(bitmap2.getConfig(), true), PorterDuff.Mode.DST_IN);
-            bitmap2.recycle();
+            Bitmap photo = FunctionUtil.getViewBitmap(ivSquarePhoto);
+            Bitmap overlay = FunctionUtil.getViewBitmap(ivSquareCenter);
+            bitmapResult = FunctionUtil.getMaskedBitmap(photo.copy(photo.getConfig(), true), overlay.copy(overlay.getConfig(), true), PorterDuff.Mode.DST_IN);
+            overlay.recycle();
 
             // Frames first cut the photo with the mark, then draw the border asset behind the cut
             // photo.
             ivSquareCenter.setImageBitmap(bitmapBorder);
-            bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
-            bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, bitmap2, PorterDuff.Mode.DST_OVER);
+            overlay = FunctionUtil.getViewBitmap(ivSquareCenter);
+            bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, overlay, PorterDuff.Mode.DST_OVER);
         }
 
         ivSquareResult.setImageBitmap(bitmapResult);

@@ -175,15 +175,15 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			if (isBorder) {
-				Bitmap bitmap2 = FunctionUtil.getViewBitmap(ivShape);
+				Bitmap maskBitmap = FunctionUtil.getViewBitmap(ivShape);
 				int bW = 20;
 				bitmapResult = FunctionUtil.cropBitmapTransparency(bitmapResult);
 				// Both images are trimmed to their visible content first, so that stretching the
 				// shape to the bordered photo lines the two up.
-				bitmap2 = FunctionUtil.cropBitmapTransparency(bitmap2);
+				maskBitmap = FunctionUtil.cropBitmapTransparency(maskBitmap);
 				bitmapResult = FunctionUtil.addWhiteBorder(bitmapResult, bW);
-				bitmap2 = Bitmap.createScaledBitmap(bitmap2, bitmapResult.getWidth(), bitmapResult.getHeight(), true);
-				bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, bitmap2, PorterDuff.Mode.DST_OVER);
+				maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bitmapResult.getWidth(), bitmapResult.getHeight(), true);
+				bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, maskBitmap, PorterDuff.Mode.DST_OVER);
 			}
 			// This trim runs with or without a border and removes the transparent margins the mask
 			// leaves.
@@ -246,13 +246,13 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			Bitmap bitmap1 = FunctionUtil.getViewBitmap(ivPhoto);
-			Bitmap bitmap2 = FunctionUtil.getViewBitmap(ivShape);
+			Bitmap background = FunctionUtil.getViewBitmap(ivPhoto);
+			Bitmap mask = FunctionUtil.getViewBitmap(ivShape);
 			// The copies are masked, which lets both snapshots be recycled right after.
-			bitmapResult = FunctionUtil.getMaskedBitmap(bitmap1.copy(bitmap1.getConfig(), true),
-					bitmap2.copy(bitmap2.getConfig(), true), PorterDuff.Mode.DST_IN);
-			bitmap1.recycle();
-			bitmap2.recycle();
+			bitmapResult = FunctionUtil.getMaskedBitmap(background.copy(background.getConfig(), true),
+					mask.copy(mask.getConfig(), true), PorterDuff.Mode.DST_IN);
+			background.recycle();
+			mask.recycle();
 			return null;
 		}
 
